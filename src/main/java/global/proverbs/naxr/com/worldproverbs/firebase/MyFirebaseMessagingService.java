@@ -1,0 +1,112 @@
+package global.proverbs.naxr.com.worldproverbs.firebase;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * These fields keep values between messages. action and link are only set when the payload has
+ * "action", and imageUrl only when "display_img" is present, so a later message without them keeps
+ * the earlier values.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    public String action = "";
+    public String link = "";
+    public String title = "";
+    public String message = "";
+    public String imageUrl = "";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.e("Fire-x", "From: " + remoteMessage.i());
+
+        if (remoteMessage == null)
+            return;
+
+        // Check if message contains a data payload.
+        if (remoteMessage.h().size() > 0) {
+            Log.e("Fire-x", "Data Payload: " + remoteMessage.h().toString());
+
+            try {
+                JSONObject json = new JSONObject(remoteMessage.h().toString());
+                if(json.has("display_img")) {
+                    // A missing "message" key, or a value that is not a JSON object, throws here
+                    // and is only logged by the catch below.
+                    handleNotification(json.getJSONObject("message"), json.getJSONObject("display_img"));
+                }else {
+                    handleNotification(json.getJSONObject("message"), null);
+                }
+            } catch (Exception e) {
+                Log.e("Fire-x", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Needs data.title, data.message, data.timestamp and data.payload, and payload.link whenever
+     * payload.action exists. If any of them is missing, the method stops with a logged exception
+     * before any broadcast or sound.
+     */
+    private void handleNotification(JSONObject message, JSONObject displayImage) {
+        Log.e("Fire-x", "push json: " + message.toString());
+
+        try {
+            JSONObject jData = message.getJSONObject("data");
+
+            this.title = jData.getString("title");
+            this.message = jData.getString("message");
+            String timestamp = jData.getString("timestamp");
+
+            JSONObject jPayload = jData.getJSONObject("payload");
+
+            if(displayImage != null)
+                this.imageUrl = displayImage.getString("image");
+
+            if(jPayload.has("action")) {
+                this.action = jPayload.getString("action");
+                this.link = jPayload.getString("link");
+            }
+
+            Log.d("Fire-x", "title: " + title);
+            Log.d("Fire-x", "message: " + this.message);
+            Log.d("Fire-x", "payload: " + jPayload.toString());
+            Log.d("Fire-x", "imageUrl: " + imageUrl);
+            Log.d("Fire-x", "timestamp: " + timestamp);
+            Log.d("Fire-x", "action: " + action);
+            Log.d("Fire-x", "link: " + link);
+
+            // The broadcast and the sound happen only in this branch; the other branch only logs.
+            if (!PushNotifier.isAppInForeground(getApplicationContext())) {
+                // play notification sound
+                Log.d("Fire-x", "in Foreground: notification");
+                Intent resultIntent = new Intent("pushNotification");
+
+                resultIntent.putExtra("title", title);
+                resultIntent.putExtra("message", this.message);
+                resultIntent.putExtra("imageUrl", imageUrl);
+                resultIntent.putExtra("action", action);
+                resultIntent.putExtra("link", link);
+
+                b.o.a.a_2.b(this).d(resultIntent);
+
+                PushNotifier playNotifier = new PushNotifier(getApplicationContext());
+                playNotifier.playNotificationSound();
+            } else {
+                // push notification is received in background
+                Log.d("Fire-x", "in Background: notification");
+            }
+        } catch (JSONException e) {
+            Log.e("Fire-x", "Json Exception: " + e.getMessage());
+        } catch (Exception e) {
+            Log.e("Fire-x", "Exception: " + e.getMessage());
+        }
+    }
+
+
+
+}

@@ -1,0 +1,256 @@
+package global.proverbs.naxr.com.worldproverbs.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.BaseColumns;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import global.proverbs.naxr.com.worldproverbs.R;
+import global.proverbs.naxr.com.worldproverbs.data.ProverbDbHelper;
+
+/**
+ * Shows one proverb loaded by id from the local database, with favourite toggling and sharing.
+ */
+public class ProverbItemFragment extends Fragment {
+    public Proverb proverb;
+    private String proverbId;
+    private String pageIndex;
+
+    TextView mainText;
+    TextView category1Text;
+    TextView category2Text;
+    TextView authorText;
+    TextView pageIndicatorText;
+    TextView footerText;
+
+    ImageButton favButton;
+    ImageButton shareButton;
+    FloatingActionButton backButton;
+    int fontSize;
+    SQLiteDatabase database;
+    ProverbDbHelper dbHelper;
+
+    private String appName;
+
+    private String displayType;
+
+    public ProverbItemFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * This sets only "id" and "page_idx". Without a "display_type" of "pod", the back button keeps
+     * its layout visibility and gets no click handler.
+     */
+    public static ProverbItemFragment newInstance(String proverbId, String pageIndex) {
+        ProverbItemFragment fragment = new ProverbItemFragment();
+        Bundle args = new Bundle();
+        args.putString("id", proverbId);
+        args.putString("page_idx", pageIndex);
+        fragment.j1(args);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Loaded on attach so that fontSize is set before the view is created.
+        loadFontSize();
+        if (context instanceof ProverbItemListener) {
+            ProverbItemListener listener = (ProverbItemListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void b0(Bundle savedInstanceState) {
+        super.b0(savedInstanceState);
+        if (n() != null) {
+            // The id falls back to "1". page_idx has no fallback, and onCreateView calls length()
+            // on it, so it must be supplied. An empty string hides the indicator.
+            proverbId = n().getString("id","1");
+            pageIndex = n().getString("page_idx");
+            displayType = n().getString("display_type",null);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View underInflatedView = inflater.inflate(R.layout.fragment_proverb_item_view, container, false);
+
+        mainText = (TextView) underInflatedView.findViewById(R.id.main_text);
+        category1Text = (TextView) underInflatedView.findViewById(R.id.cat_1);
+        category2Text = (TextView) underInflatedView.findViewById(R.id.cat_2);
+        authorText = (TextView) underInflatedView.findViewById(R.id.author_name);
+        pageIndicatorText = (TextView) underInflatedView.findViewById(R.id.pager_indicator);
+        footerText = (TextView) underInflatedView.findViewById(R.id.proverb_footer);
+        appName =  C().getString(R.string.app_name);
+        favButton = (ImageButton) underInflatedView.findViewById(R.id.fav_btn);
+        shareButton = (ImageButton) underInflatedView.findViewById(R.id.share_btn);
+        backButton = (FloatingActionButton)underInflatedView.findViewById(R.id.fab_back);
+
+        ((AppCompatActivity) i()).x().r(true);
+        dbHelper = new ProverbDbHelper(i());
+        database = dbHelper.getWritableDatabase();
+
+        // Fetches the row whose _ID equals proverbId and treats it as a Proverb.
+        f.a.a.d_2.a_2 sql = f.a.a.c_2.a().g(database).j(Proverb.class);
+        sql.e(BaseColumns._ID + " = ?", proverbId);
+        proverb = (Proverb)sql.b();
+
+        mainText.setText(proverb.getText() );
+        category1Text.setText(proverb.getCategory1());
+        category2Text.setText(proverb.getCategory2());
+        // The size is in dip and comes from the "font_size" preference.
+        mainText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fontSize);
+        // The author must not be null. An empty author hides the author line.
+        if(proverb.getAuthor().length() > 0) {
+            authorText.setText("-" + proverb.getAuthor());
+        }else
+        {
+            authorText.setVisibility(View.GONE);
+        }
+        footerText.setVisibility(View.GONE);
+        if(pageIndex.length() > 0) {
+            pageIndicatorText.setText(pageIndex);
+        }else
+        {
+            pageIndicatorText.setVisibility(View.GONE);
+        }
+        // The filled heart is the default and is swapped for the empty one when the proverb is not
+        // a favourite.
+        favButton.setImageResource(R.drawable.heart);
+        if(!proverb.isFavorite())
+        {
+            favButton.setImageResource(R.drawable.heart_emp);
+        }
+
+        if("pod".equals(displayType))
+        {
+            backButton.setVisibility(View.VISIBLE);
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    i().o().g();
+                }
+            });
+        }
+
+        final Animation bounce = AnimationUtils.loadAnimation(i(), R.anim.bounce);
+        // Amplitude 0.2 and frequency 20 give a fast, heavily damped wobble on each favourite tap.
+        BounceInterpolator interpolator = new BounceInterpolator(0.2, 20);
+        bounce.setInterpolator(interpolator);
+
+        favButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                view.startAnimation(bounce);
+                if(proverb.isFavorite())
+                {
+                    proverb.setFavorite(false);
+                    favButton.setImageResource(R.drawable.heart_emp);
+                }else{
+                    proverb.setFavorite(true);
+                    favButton.setImageResource(R.drawable.heart);
+                }
+                // Every tap writes the toggled flag straight back to the database.
+                f.a.a.c_2.a().g(database).i(proverb);
+
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                // The shared text is the proverb, a newline, then the app name followed by " App".
+                shareIntent.putExtra(Intent.EXTRA_TEXT, proverb.getText() + '\n' + appName +" App");
+                shareIntent.setType("text/plain");
+                startActivity(shareIntent);
+                Toast.makeText(i(), "Share", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        AdView adView = (AdView) underInflatedView.findViewById(R.id.adView3);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+
+        return underInflatedView;
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        // Re-reads the preference, but mainText only picks it up when the view is next created.
+        loadFontSize();
+    }
+
+    public void loadFontSize()
+    {
+        // Get font size
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(i());
+        // The preference is stored as a string. A non-numeric value makes valueOf throw
+        // NumberFormatException.
+        fontSize  = Integer.valueOf(sharedPref.
+                getString("font_size",
+                        "20"));
+    }
+
+    /**
+     * Computes f(t) = 1 − e^(−t/amplitude)·cos(frequency·t). So f(0) = 0 and f approaches 1,
+     * overshooting where the cosine is negative. With amplitude 0.2 and frequency 20, t = 0.157
+     * gives about 1.46, and t = 1 gives about 0.997.
+     */
+    class BounceInterpolator implements android.view.animation.Interpolator {
+        /**
+         * These defaults are always overwritten by the constructor.
+         */
+        private double amplitude = 1;
+        private double frequency = 10;
+
+
+        BounceInterpolator(double amplitude, double frequency) {
+            this.amplitude = amplitude;
+            this.frequency = frequency;
+        }
+
+
+        @Override
+        public float getInterpolation(float input) {
+            return (float) (-1 * Math.pow(Math.E, -input/ amplitude) *
+                    Math.cos(frequency * input) + 1);
+        }
+    }
+
+    public interface ProverbItemListener {
+    }
+}
