@@ -31,7 +31,7 @@ class DownloadResultHandler implements FileDownloadTask.DownloadListener {
 
             default:
 
-                Toast.makeText(fragment.i(), "Download failure.. check network", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), "Download failure.. check network", Toast.LENGTH_LONG).show();
 
                 break;
         }

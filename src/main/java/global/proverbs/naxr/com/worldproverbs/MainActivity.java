@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
         setContentView(R.layout.activity_main);
 
         // Initialize Ads
-        MobileAds.initialize(this, new com.google.android.gms.ads.v.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.v.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
 
@@ -124,8 +124,8 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
 
         // Put the fragment into the "fragment" container
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.c(R.id.fragment, firstFragment, "main-fragment");
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.fragment, firstFragment, "main-fragment");
+        fragmentTransaction.commit();
 
         // init fcm
         notificationReceiver = new BroadcastReceiver() {
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
                 if (intent.getAction().equals("registrationComplete")) {
 
                     // registration complete: use the `global` topic
-                    FirebaseMessaging.getInstance().f("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
 
                     Log.d("Fire-x", "REGISTRATION_COMPLETE");
 
@@ -185,13 +185,13 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
 
-                super.j();
+                super.onAdLoaded();
 
                 Log.d("ads", "onAdLoaded");
 
-                if (interstitialAd.b()) interstitialAd.i();
+                if (interstitialAd.isLoaded()) interstitialAd.show();
 
             }
 
@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
         });
@@ -223,14 +223,14 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
         }
 
         // FireBase topic notification
-        FirebaseMessaging.getInstance().f(getString(R.string.default_notification_topic)).b(new c.a.b.b.g.c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.default_notification_topic)).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void b(c.a.b.b.g.h_2<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                 // The message defaults to success and is replaced only when the task check fails.
                 // Either way it is logged and shown as a toast.
                 String msg = getString(R.string.msg_subscribed);
 
-                if (!task.m()) {
+                if (!task.isSuccessful()) {
 
                     msg = getString(R.string.msg_subscribe_failed);
                 }
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
     protected void onPause() {
 
         // Unregistering receiver
-        b.o.a.a_2.b(this).e(notificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
 
         super.onPause();
     }
@@ -301,10 +301,10 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
         super.onResume();
 
         // GCM
-        b.o.a.a_2.b(this).c(notificationReceiver, new IntentFilter("registrationComplete"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("registrationComplete"));
 
         // GCM push notification
-        b.o.a.a_2.b(this).c(notificationReceiver, new IntentFilter("pushNotification"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("pushNotification"));
 
         // clear notifications on tray
         PushNotifier.cancelNotifications(getApplicationContext());

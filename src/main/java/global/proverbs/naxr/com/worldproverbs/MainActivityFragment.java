@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import global.proverbs.naxr.com.worldproverbs.data.FileDownloadTask;
 import global.proverbs.naxr.com.worldproverbs.data.ProverbDbHelper;
 import global.proverbs.naxr.com.worldproverbs.data.ProverbRepository;
-import global.proverbs.naxr.com.worldproverbs.ui.Proverb;
+import global.proverbs.naxr.com.worldproverbs.ui.Proverbs;
 import global.proverbs.naxr.com.worldproverbs.ui.ProverbListFragment;
 import global.proverbs.naxr.com.worldproverbs.ui.ProverbsListFragment;
 
@@ -60,7 +60,7 @@ public class MainActivityFragment  extends Fragment {
     String savedHash;
 
     public void loadSettings() {
-        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.i());
+        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         boolean enableProverbOfTheDay = sharedPref.getBoolean("proverb_of_day", false);
         boolean enableNotification = sharedPref.getBoolean("app_notification", false);
     }
@@ -86,8 +86,8 @@ public class MainActivityFragment  extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -96,7 +96,7 @@ public class MainActivityFragment  extends Fragment {
      * each Tab. In this case we have two Tab instances to display and only need to
      * provide two Fragments.
      */
-    public class ProverbPagerAdapter extends m {
+    public class ProverbPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * getItem depends on this order: position 0 is Categories and every other position is
@@ -136,7 +136,7 @@ public class MainActivityFragment  extends Fragment {
                     // Sub_cat "All".
                     bundle2.putString("From_cat", "favourite");
                     bundle2.putString("Sub_cat", "All");
-                    fragment2.j1(bundle2);
+                    fragment2.setArguments(bundle2);
                     return fragment2;
             }
         }
@@ -148,19 +148,19 @@ public class MainActivityFragment  extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        databaseHelper = new ProverbDbHelper(i());
+        databaseHelper = new ProverbDbHelper(getActivity());
         database = databaseHelper.getWritableDatabase();
 
         progressBar = rootView.findViewById(R.id.loading_spinner);
 
         // The row with _id 2 is used as a probe. If it is missing, the data counts as not
         // imported.
-        f.a.a.d_2.a_2 query = f.a.a.c_2.a().g(database).j((Proverb.class));
-        query.e("_id = ?", "2");
-        Proverb storedProverb = (Proverb) query.b();
+        nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Proverbs> query = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).query((Proverbs.class));
+        query.withSelection("_id = ?", "2");
+        Proverbs storedProverb = (Proverbs) query.get();
 
         Integer version = getFileVersion();
-        SharedPreferences sharedPref = i().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
         savedHash = sharedPref.getString("json_file_hash", "");
 
         // Compared with the hash saved by the last import. A different value forces a fresh
@@ -196,7 +196,7 @@ public class MainActivityFragment  extends Fragment {
 
         viewPager = rootView.findViewById(R.id.viewpager);
 
-        ProverbPagerAdapter pagerAdapter = new ProverbPagerAdapter(rootView.getContext(), o());
+        ProverbPagerAdapter pagerAdapter = new ProverbPagerAdapter(rootView.getContext(), getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -206,13 +206,13 @@ public class MainActivityFragment  extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
 
         loadSettings();
     }
@@ -220,7 +220,7 @@ public class MainActivityFragment  extends Fragment {
     public void startImport(String fileName) {
 
         // Execute Download process
-        FileDownloadTask downloadFile = new FileDownloadTask(progressBar, i(), new DownloadResultHandler(this, fileName));
+        FileDownloadTask downloadFile = new FileDownloadTask(progressBar, getActivity(), new DownloadResultHandler(this, fileName));
 
         downloadFile.execute(fileName);
     }
@@ -247,11 +247,11 @@ public class MainActivityFragment  extends Fragment {
         // load proverbs if loaded from json
         if (this.proverbData != null && this.proverbData.length() > 0) {
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(i());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-            View dialogLayout = i().getLayoutInflater().inflate(R.layout.progress_bar, null);
+            View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.progress_bar, null);
 
-            View title = i().getLayoutInflater().inflate(R.layout.dialog_title, null);
+            View title = getActivity().getLayoutInflater().inflate(R.layout.dialog_title, null);
 
             TextView subTitle = (TextView) title.findViewById(R.id.sub_title);
 
@@ -285,7 +285,7 @@ public class MainActivityFragment  extends Fragment {
 
                             JSONObject record = proverbData.getJSONObject(i);
 
-                            Proverb proverb = new Proverb(record.getString("Text"),
+                            Proverbs proverb = new Proverbs(record.getString("Text"),
                                     record.getString("Title"),
                                     record.getString("Meaning"),
                                     record.getString("Author"),
@@ -293,7 +293,7 @@ public class MainActivityFragment  extends Fragment {
                                     record.getString("Froms")
                             );
 
-                            f.a.a.c_2.a().g(database).i(proverb);
+                            nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).put(proverb);
 
                             currentRow = i;
 
@@ -329,7 +329,7 @@ public class MainActivityFragment  extends Fragment {
 
         String json = null;
         try {
-            String pathName = i().getDir("WorldProverbs", Context.MODE_PRIVATE).getCanonicalPath();
+            String pathName = getActivity().getDir("WorldProverbs", Context.MODE_PRIVATE).getCanonicalPath();
 
             String path = pathName + '/' + file;
 
@@ -370,7 +370,7 @@ public class MainActivityFragment  extends Fragment {
         String fileName = importer.lastPathSegment(getString(R.string.read_xlsx));
 
         try {
-            String pathName = i().getDir("WorldProverbs", Context.MODE_PRIVATE).getCanonicalPath();
+            String pathName = getActivity().getDir("WorldProverbs", Context.MODE_PRIVATE).getCanonicalPath();
 
             String path = pathName + '/' + fileName;
 

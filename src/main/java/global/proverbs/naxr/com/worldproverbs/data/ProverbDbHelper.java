@@ -4,15 +4,18 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import f.a.a.c_2;
+import nl.qbusict.cupboard.CupboardBuilder;
+import nl.qbusict.cupboard.CupboardFactory;
 
-import global.proverbs.naxr.com.worldproverbs.ui.Proverb;
+import global.proverbs.naxr.com.worldproverbs.ui.Proverbs;
 
 public class ProverbDbHelper extends SQLiteOpenHelper {
 
     static {
-        c_2.a()
-                .f(Proverb.class);
+        // Annotations on: Proverbs maps its fields to the columns that ProverbRepository reads.
+        CupboardFactory.setCupboard(new CupboardBuilder().useAnnotations().build());
+        CupboardFactory.cupboard()
+                .register(Proverbs.class);
 
     }
 
@@ -24,11 +27,11 @@ public class ProverbDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        c_2.a().g(db).d();
+        CupboardFactory.cupboard().withDatabase(db).createTables();
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        c_2.a().g(db).o();
+        CupboardFactory.cupboard().withDatabase(db).upgradeTables();
     }
 }

@@ -23,17 +23,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e("Fire-x", "From: " + remoteMessage.i());
+        Log.e("Fire-x", "From: " + remoteMessage.getFrom());
 
         if (remoteMessage == null)
             return;
 
         // Check if message contains a data payload.
-        if (remoteMessage.h().size() > 0) {
-            Log.e("Fire-x", "Data Payload: " + remoteMessage.h().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e("Fire-x", "Data Payload: " + remoteMessage.getData().toString());
 
             try {
-                JSONObject json = new JSONObject(remoteMessage.h().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 if(json.has("display_img")) {
                     // A missing "message" key, or a value that is not a JSON object, throws here
                     // and is only logged by the catch below.
@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.putExtra("action", action);
                 resultIntent.putExtra("link", link);
 
-                b.o.a.a_2.b(this).d(resultIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
                 PushNotifier playNotifier = new PushNotifier(getApplicationContext());
                 playNotifier.playNotificationSound();

@@ -138,19 +138,19 @@ public class PushNotifier {
 
         String CHANNEL_ID = context.getResources().getString(R.string.default_notification_channel_id);
         final NotificationCompat.Builder mBuilders = new NotificationCompat.Builder(context, CHANNEL_ID);
-        mBuilders.u(icon);
-        mBuilders.x(title);
-        mBuilders.A(0);
-        mBuilders.f(true);
-        mBuilders.k(title);
-        mBuilders.i(resultPendingIntent);
+        mBuilders.setSmallIcon(icon);
+        mBuilders.setTicker(title);
+        mBuilders.setWhen(0);
+        mBuilders.setAutoCancel(true);
+        mBuilders.setContentTitle(title);
+        mBuilders.setContentIntent(resultPendingIntent);
         mBuilders.setSound(alarmSound);
 
         // parseTimestamp returns 0 for a timestamp it cannot parse.
-        mBuilders.A(parseTimestamp(timeStamp));
-        mBuilders.u(R.drawable.play_store_micro);
+        mBuilders.setWhen(parseTimestamp(timeStamp));
+        mBuilders.setSmallIcon(R.drawable.play_store_micro);
         mBuilders.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
-        mBuilders.j(message);
+        mBuilders.setContentText(message);
 
         notificationBuilder = mBuilders;
 
@@ -158,8 +158,8 @@ public class PushNotifier {
 
         Picasso mPicasso = Picasso.get();
         RequestCreator mRequestCreator = mPicasso.load(imageUrl);
-        mRequestCreator.g(512, 256);
-        mRequestCreator.a();
+        mRequestCreator.resize(512, 256);
+        mRequestCreator.centerCrop();
 
         // The notification is posted only from onBitmapLoaded. If the image download fails,
         // nothing appears, because onBitmapFailed only logs.
@@ -173,9 +173,9 @@ public class PushNotifier {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.d(TAG, "onBitmapLoaded: " );
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.i(title);
-                bigPictureStyle.j(message);
-                bigPictureStyle.h(bitmap);
+                bigPictureStyle.setBigContentTitle(title);
+                bigPictureStyle.setSummaryText(message);
+                bigPictureStyle.bigPicture(bitmap);
 
                 // This reads the field when the callback runs, so it styles whichever builder was
                 // stored last on this instance, not necessarily mBuilders.
@@ -191,7 +191,7 @@ public class PushNotifier {
                 }
                 // Picture notifications always use id 101 and basic ones use 100, so each new
                 // notification replaces the previous one of the same kind.
-                notificationManager.notify(101, notificationBuilder.b());
+                notificationManager.notify(101, notificationBuilder.build());
             }
 
             @Override
@@ -204,22 +204,22 @@ public class PushNotifier {
     private void showBasicNotification(NotificationCompat.Builder mBuilder, int icon, String title, String message, String timeStamp, PendingIntent resultPendingIntent,
                                        Uri alarmSound) {
 
-        NotificationCompat.e_2 inboxStyle = new NotificationCompat.e_2();
-        inboxStyle.g(message);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.addLine(message);
 
         String CHANNEL_ID = context.getResources().getString(R.string.default_notification_channel_id);
         final NotificationCompat.Builder mBuilder1 = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-        mBuilder1.f(true);
-        mBuilder1.k(title);
-        mBuilder1.i(resultPendingIntent);
+        mBuilder1.setAutoCancel(true);
+        mBuilder1.setContentTitle(title);
+        mBuilder1.setContentIntent(resultPendingIntent);
         mBuilder1.setSound(alarmSound);
         mBuilder1.setStyle(inboxStyle);
 
-        mBuilder1.A(parseTimestamp(timeStamp));
-        mBuilder1.u(R.drawable.play_store_micro);
+        mBuilder1.setWhen(parseTimestamp(timeStamp));
+        mBuilder1.setSmallIcon(R.drawable.play_store_micro);
         mBuilder1.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
-        mBuilder1.j(message);
+        mBuilder1.setContentText(message);
 
         notificationBuilder = mBuilder1;
 
@@ -233,7 +233,7 @@ public class PushNotifier {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(100, notificationBuilder.b());
+        notificationManager.notify(100, notificationBuilder.build());
     }
 
     // Playing notification sound

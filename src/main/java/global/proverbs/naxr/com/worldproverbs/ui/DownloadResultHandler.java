@@ -25,7 +25,7 @@ class DownloadResultHandler implements FileDownloadTask.DownloadListener {
                 break;
             }
             default: {
-                Toast.makeText(fragment.i(), "Download failure.. check network",
+                Toast.makeText(fragment.getActivity(), "Download failure.. check network",
                         Toast.LENGTH_LONG).show();
                 break;
             }

@@ -94,9 +94,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
                     // The context must be a FragmentActivity here and an Activity in the other
                     // branch, or the cast throws.
                     FragmentTransaction fragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.o(R.id.fragment, fragment, "sub-fragment");
+                    fragmentTransaction.replace(R.id.fragment, fragment, "sub-fragment");
                     fragmentTransaction.addToBackStack("stacked");
-                    fragmentTransaction.h();
+                    fragmentTransaction.commit();
 
                 } else {
                     // SubCategoryDialog extends the framework DialogFragment, so it is shown with
@@ -171,9 +171,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
                     FragmentTransaction fragmentTransaction =
                             ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.o(R.id.fragment,fragment,"sub-fragment");
+                    fragmentTransaction.replace(R.id.fragment,fragment,"sub-fragment");
                     fragmentTransaction.addToBackStack("stacked");
-                    fragmentTransaction.h();
+                    fragmentTransaction.commit();
 
                 }
             });

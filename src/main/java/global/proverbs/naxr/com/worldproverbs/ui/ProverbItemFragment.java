@@ -32,7 +32,7 @@ import global.proverbs.naxr.com.worldproverbs.data.ProverbDbHelper;
  * Shows one proverb loaded by id from the local database, with favourite toggling and sharing.
  */
 public class ProverbItemFragment extends Fragment {
-    public Proverb proverb;
+    public Proverbs proverb;
     private String proverbId;
     private String pageIndex;
 
@@ -67,7 +67,7 @@ public class ProverbItemFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("id", proverbId);
         args.putString("page_idx", pageIndex);
-        fragment.j1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,14 +85,14 @@ public class ProverbItemFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        if (n() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The id falls back to "1". page_idx has no fallback, and onCreateView calls length()
             // on it, so it must be supplied. An empty string hides the indicator.
-            proverbId = n().getString("id","1");
-            pageIndex = n().getString("page_idx");
-            displayType = n().getString("display_type",null);
+            proverbId = getArguments().getString("id","1");
+            pageIndex = getArguments().getString("page_idx");
+            displayType = getArguments().getString("display_type",null);
         }
     }
 
@@ -107,19 +107,19 @@ public class ProverbItemFragment extends Fragment {
         authorText = (TextView) underInflatedView.findViewById(R.id.author_name);
         pageIndicatorText = (TextView) underInflatedView.findViewById(R.id.pager_indicator);
         footerText = (TextView) underInflatedView.findViewById(R.id.proverb_footer);
-        appName =  C().getString(R.string.app_name);
+        appName =  getResources().getString(R.string.app_name);
         favButton = (ImageButton) underInflatedView.findViewById(R.id.fav_btn);
         shareButton = (ImageButton) underInflatedView.findViewById(R.id.share_btn);
         backButton = (FloatingActionButton)underInflatedView.findViewById(R.id.fab_back);
 
-        ((AppCompatActivity) i()).x().r(true);
-        dbHelper = new ProverbDbHelper(i());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        dbHelper = new ProverbDbHelper(getActivity());
         database = dbHelper.getWritableDatabase();
 
         // Fetches the row whose _ID equals proverbId and treats it as a Proverb.
-        f.a.a.d_2.a_2 sql = f.a.a.c_2.a().g(database).j(Proverb.class);
-        sql.e(BaseColumns._ID + " = ?", proverbId);
-        proverb = (Proverb)sql.b();
+        nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Proverbs> sql = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).query(Proverbs.class);
+        sql.withSelection(BaseColumns._ID + " = ?", proverbId);
+        proverb = (Proverbs)sql.get();
 
         mainText.setText(proverb.getText() );
         category1Text.setText(proverb.getCategory1());
@@ -154,12 +154,12 @@ public class ProverbItemFragment extends Fragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    i().o().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
         }
 
-        final Animation bounce = AnimationUtils.loadAnimation(i(), R.anim.bounce);
+        final Animation bounce = AnimationUtils.loadAnimation(getActivity(), R.anim.bounce);
         // Amplitude 0.2 and frequency 20 give a fast, heavily damped wobble on each favourite tap.
         BounceInterpolator interpolator = new BounceInterpolator(0.2, 20);
         bounce.setInterpolator(interpolator);
@@ -177,7 +177,7 @@ public class ProverbItemFragment extends Fragment {
                     favButton.setImageResource(R.drawable.heart);
                 }
                 // Every tap writes the toggled flag straight back to the database.
-                f.a.a.c_2.a().g(database).i(proverb);
+                nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).put(proverb);
 
             }
         });
@@ -191,7 +191,7 @@ public class ProverbItemFragment extends Fragment {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, proverb.getText() + '\n' + appName +" App");
                 shareIntent.setType("text/plain");
                 startActivity(shareIntent);
-                Toast.makeText(i(), "Share", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Share", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -203,13 +203,13 @@ public class ProverbItemFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // Re-reads the preference, but mainText only picks it up when the view is next created.
         loadFontSize();
     }
@@ -217,7 +217,7 @@ public class ProverbItemFragment extends Fragment {
     public void loadFontSize()
     {
         // Get font size
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The preference is stored as a string. A non-numeric value makes valueOf throw
         // NumberFormatException.
         fontSize  = Integer.valueOf(sharedPref.

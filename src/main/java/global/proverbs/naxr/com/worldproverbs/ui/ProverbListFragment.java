@@ -73,11 +73,11 @@ public class ProverbListFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        if (n() != null) {
-            String mParam1 = n().getString("param1");
-            String mParam2 = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -90,7 +90,7 @@ public class ProverbListFragment extends Fragment {
         progressBar = underInflatedView.findViewById(R.id.loading_spinner);
         emptyView =  underInflatedView.findViewById(R.id.no_result);
         emptyView.setVisibility(View.GONE);
-        ((AppCompatActivity) i()).x().t("Select Category");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Select Category");
         String fileName = getString(R.string.proverb_category);
         // The fetch starts before the adapter exists. The adapter therefore starts over the
         // still-empty list and is filled later by ReloadRunnable.
@@ -111,8 +111,8 @@ public class ProverbListFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public interface ItemClickListener {
@@ -126,7 +126,7 @@ public class ProverbListFragment extends Fragment {
     public void fetchCategory(String fileName) {
         // The file name doubles as the category passed to the result handler, which maps it
         // through lastPathSegment before parsing.
-        FileDownloadTask task = new FileDownloadTask(progressBar,i(), new DownloadResultHandler(this,fileName));
+        FileDownloadTask task = new FileDownloadTask(progressBar,getActivity(), new DownloadResultHandler(this,fileName));
         task.execute(fileName);
     }
 
@@ -140,7 +140,7 @@ public class ProverbListFragment extends Fragment {
         try {
             int size;
             try {
-                String rootDir = i().getDir("WorldProverbs", Context.MODE_PRIVATE).getCanonicalPath().toString();
+                String rootDir = getActivity().getDir("WorldProverbs", Context.MODE_PRIVATE).getCanonicalPath().toString();
                 String jsonPath = rootDir+"/" + jFileName ;
 
                 Log.d(currentCategory,"path="+jsonPath);

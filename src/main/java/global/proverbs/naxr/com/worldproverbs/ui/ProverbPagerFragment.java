@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,12 +51,12 @@ public class ProverbPagerFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        if (n() != null) {
-            String currentProverbId = n().getString("id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String currentProverbId = getArguments().getString("id");
             // "Id_list" must be present, because onCreateView reads ids.length.
-            ids = n().getStringArray("Id_list");
+            ids = getArguments().getStringArray("Id_list");
         }
     }
 
@@ -71,11 +71,11 @@ public class ProverbPagerFragment extends Fragment {
         // Instantiate a ViewPager and a PagerAdapter.
         pager = (ViewPager) underInflatedView.findViewById(R.id.pager);
         pager.setPageTransformer(true, new ProverbPagerFragment.DepthPageTransformer());
-        adapter = new ProverbPagerAdapter(u());
+        adapter = new ProverbPagerAdapter(getFragmentManager());
         pager.setAdapter(adapter);
 
         // Setup Interstitial Ads
-        interstitialAd = new InterstitialAd(i());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getString(R.string.item_ad));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -86,32 +86,32 @@ public class ProverbPagerFragment extends Fragment {
                 Log.d("ads", "The interstitial wasn't loaded yet ec=" + i);
             }
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Code to be executed when an ad finishes loading.
                 Log.d("ads", "onAdLoaded");
                 // Shows the ad only when it reports ready, which happens on every load.
-                if (interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
             @Override
-            public void k() {
-                super.k();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
         return underInflatedView;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public interface PagerListener {
     }
 
-    private class ProverbPagerAdapter extends o {
+    private class ProverbPagerAdapter extends FragmentStatePagerAdapter {
         public ProverbPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -96,8 +96,8 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
         if (!"favourite".equals(fromCategory)) {
             // Set Title and Nav button
             ActionBar actionBar=((AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.t(fromCategory+" Proverbs");
-            actionBar.r(true);
+            actionBar.setTitle(fromCategory+" Proverbs");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         new ArrayList<>();
@@ -125,9 +125,9 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
                 alphaAnimation.setDuration(100);
                 view.startAnimation(alphaAnimation);
 
-                // The pager receives both the tapped row's id and the id list that rotateRows
+                // The pager receives both the tapped row's id and the id list that rotateIds
                 // builds from the tapped position.
-                idList= repository.rotateRows(proverbs,position);
+                idList= repository.rotateIds(proverbs,position);
 
 
                 ProverbPagerFragment fragment=new ProverbPagerFragment();
@@ -138,9 +138,9 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
 
                 FragmentTransaction fragmentTransaction =
                         getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.o(R.id.fragment,fragment,"item-fragment");
+                fragmentTransaction.replace(R.id.fragment,fragment,"item-fragment");
                 fragmentTransaction.addToBackStack("stacked");
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             }
             @Override
             public void onItemLongClick(View view, int position){
@@ -174,8 +174,8 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -1,16 +1,28 @@
 package global.proverbs.naxr.com.worldproverbs.ui;
 
-/**
- * Plain proverb holder in which only the favourite flag can change after construction.
- */
-public class Proverb {
-    private String text;
-    private String category1;
-    private String category2;
-    private String author;
-    private boolean favorite;
+import nl.qbusict.cupboard.annotation.Column;
 
-    public Proverb()
+/**
+ * Plain proverb holder in which only the favourite flag can change after construction. Cupboard
+ * stores it in the table "Proverbs" that ProverbRepository's SQL reads.
+ */
+public class Proverbs {
+    public Long _id;
+    @Column("Text")
+    private String text;
+    @Column("Froms")
+    private String category1;
+    @Column("Title")
+    private String category2;
+    @Column("Author")
+    private String author;
+    @Column("Set_Favourite")
+    private boolean favorite;
+    /** 0 for an imported proverb; queryRandomProverb picks among rows where it is not 1. */
+    @Column("Proverb_Day")
+    private boolean proverbDay;
+
+    public Proverbs()
     {
       this.text = null;
       this.category1 = null;
@@ -23,7 +35,7 @@ public class Proverb {
      * docId and date are not stored. The second argument is category 2 and the last is category 1.
      * Favourite always starts false.
      */
-    public Proverb(String text,String cat2Val,String docId,String author,String date,String cat1Val)
+    public Proverbs(String text,String cat2Val,String docId,String author,String date,String cat1Val)
     {
         this.text = text;
         this.category1 = cat1Val;
@@ -50,7 +62,7 @@ public class Proverb {
 
     public void setFavoriteFlag(boolean favFlag)
     {
-
+        this.favorite = favFlag;
     }
 
     public boolean isFavorite()

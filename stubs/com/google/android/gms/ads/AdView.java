@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service, not rebuilt here): the banner view that the
+ * layouts hold. No ad ever fills it, so it stays empty.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
