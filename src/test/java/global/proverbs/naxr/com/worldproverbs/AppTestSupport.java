@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +13,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import contentserver.ContentServer;
+
 import global.proverbs.naxr.com.worldproverbs.ui.LocationAdapter;
 import global.proverbs.naxr.com.worldproverbs.ui.ProverbListFragment;
-
-import contentserver.ContentServer;
 
 import java.net.URI;
 import java.time.Duration;
@@ -40,8 +39,13 @@ public abstract class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The content server's port, as the app's URLs name it. */
+    protected int port() {
+        return URI.create(app().getString(R.string.read_xlsx)).getPort();
+    }
+
     protected void startServer() throws Exception {
-        server = new ContentServer(URI.create(app().getString(R.string.read_xlsx)).getPort());
+        server = new ContentServer(port());
     }
 
     @After

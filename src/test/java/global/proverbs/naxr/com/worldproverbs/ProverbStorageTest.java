@@ -16,6 +16,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import global.proverbs.naxr.com.worldproverbs.data.ProverbDbHelper;
@@ -62,7 +63,7 @@ public class ProverbStorageTest extends AppTestSupport {
     }
 
     private ProverbItemFragment currentPage(MainActivity activity) {
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ProverbItemFragment && f.isMenuVisible()) {
                 return (ProverbItemFragment) f;
             }

@@ -14,7 +14,6 @@ import com.squareup.picasso.PicassoProvider;
 
 import global.proverbs.naxr.com.worldproverbs.firebase.MyFirebaseMessagingService;
 
-import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,8 +61,7 @@ public class PushTest extends AppTestSupport {
         launch();
         Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         Map<String, String> data = message("");
-        int port = URI.create(app().getString(R.string.read_xlsx)).getPort();
-        data.put("display_img", "{\"image\": \"http://127.0.0.1:" + port + "/picture.png\"}");
+        data.put("display_img", "{\"image\": \"http://127.0.0.1:" + port() + "/picture.png\"}");
         receive(data);
 
         waitFor(() -> tray().getNotification(101) != null);

@@ -3,7 +3,6 @@ package global.proverbs.naxr.com.worldproverbs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,17 +12,11 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
-import contentserver.ContentServer;
-
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,43 +26,35 @@ import org.robolectric.shadows.ShadowToast;
  * activity, left running for its start-up work. Saves target/screen.png and prints what the
  * screen holds.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        String packageName = RuntimeEnvironment.getApplication().getPackageName();
-        int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.read_xlsx)).getPort();
-        ContentServer server = new ContentServer(port);
-        try {
-            Robolectric.setupContentProvider(PicassoProvider.class, packageName + ".com.squareup.picasso");
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
-            Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-            for (int i = 0; i < 60; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
-            View screen = activity.getWindow().getDecorView();
-            System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
-            describe(screen, "  ");
-            System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
-            save(screen);
-        } finally {
-            server.stop();
+        startServer();
+        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+        Activity activity = launch().get();
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
+        View screen = activity.getWindow().getDecorView();
+        System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
+        describe(screen);
+        System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
+        save(screen);
     }
 
-    private static void describe(View view, String indent) {
+    private static void describe(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), indent);
+                describe(((ViewGroup) view).getChildAt(i));
             }
         }
     }
