@@ -17,6 +17,7 @@ import contentserver.ContentServer;
 
 import global.proverbs.naxr.com.worldproverbs.ui.LocationAdapter;
 import global.proverbs.naxr.com.worldproverbs.ui.ProverbListFragment;
+import global.proverbs.naxr.com.worldproverbs.ui.ProverbsListFragment;
 
 import java.net.URI;
 import java.time.Duration;
@@ -92,8 +93,14 @@ public abstract class AppTestSupport {
         idle();
     }
 
-    /** Taps (or long-presses) a row of a RecyclerView where a finger would. */
-    protected void touchRow(RecyclerView rows, int position, boolean longPress) throws InterruptedException {
+    /** The proverb list that a tapped category (or sub-category) opened. */
+    protected ProverbsListFragment openedList(MainActivity activity) {
+        return (ProverbsListFragment) fragment(activity, "sub-fragment");
+    }
+
+    /** Taps (or long-presses) a row of the opened proverb list where a finger would. */
+    protected void touchRow(MainActivity activity, int position, boolean longPress) throws InterruptedException {
+        RecyclerView rows = openedList(activity).recyclerView;
         waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
         View row = rows.findViewHolderForAdapterPosition(position).itemView;
         long now = SystemClock.uptimeMillis();

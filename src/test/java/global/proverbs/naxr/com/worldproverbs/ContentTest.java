@@ -114,7 +114,7 @@ public class ContentTest extends AppTestSupport {
         MainActivity activity = launchImported();
 
         tapCategory(activity, 0);
-        ProverbsListFragment indian = (ProverbsListFragment) fragment(activity, "sub-fragment");
+        ProverbsListFragment indian = openedList(activity);
         assertEquals(5, indian.proverbs.length);
         for (String[] row : indian.proverbs) {
             assertEquals("Indian", row[3]);
@@ -129,7 +129,7 @@ public class ContentTest extends AppTestSupport {
         assertEquals("Cherokee", dialog.getListView().getItemAtPosition(0));
         shadowOf(dialog).clickOnItem(1);
         idle();
-        ProverbsListFragment navajo = (ProverbsListFragment) fragment(activity, "sub-fragment");
+        ProverbsListFragment navajo = openedList(activity);
         assertEquals(1, navajo.proverbs.length);
         assertEquals("You can't wake a person who is pretending to be asleep.", navajo.proverbs[0][1]);
         assertEquals("Navajo", navajo.proverbs[0][2]);
@@ -143,7 +143,7 @@ public class ContentTest extends AppTestSupport {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         idle();
 
-        ProverbsListFragment welsh = (ProverbsListFragment) fragment(activity, "sub-fragment");
+        ProverbsListFragment welsh = openedList(activity);
         assertEquals(0, welsh.proverbs.length);
         assertEquals(View.VISIBLE, welsh.noResultView.getVisibility());
         assertEquals(View.GONE, welsh.recyclerView.getVisibility());

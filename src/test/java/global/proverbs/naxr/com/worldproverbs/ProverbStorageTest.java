@@ -80,9 +80,9 @@ public class ProverbStorageTest extends AppTestSupport {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("font_size", "31").commit();
         MainActivity activity = launchImported();
         tapCategory(activity, 0);
-        String[][] rows = ((ProverbsListFragment) fragment(activity, "sub-fragment")).proverbs;
+        String[][] rows = openedList(activity).proverbs;
 
-        touchRow(((ProverbsListFragment) fragment(activity, "sub-fragment")).recyclerView, 2, false);
+        touchRow(activity, 2, false);
         ProverbItemFragment page = currentPage(activity);
         assertEquals("1/5", text(page, R.id.pager_indicator));
         assertEquals(rows[2][1], text(page, R.id.main_text));
@@ -108,7 +108,7 @@ public class ProverbStorageTest extends AppTestSupport {
     public void longPressOnARowShowsAToast() throws Exception {
         MainActivity activity = launchImported();
         tapCategory(activity, 0);
-        touchRow(((ProverbsListFragment) fragment(activity, "sub-fragment")).recyclerView, 1, true);
+        touchRow(activity, 1, true);
         assertEquals("Long press on position x :1", ShadowToast.getTextOfLatestToast());
     }
 
@@ -116,7 +116,7 @@ public class ProverbStorageTest extends AppTestSupport {
     public void theHeartSavesTheFavouriteAndTheFavouriteTabListsIt() throws Exception {
         MainActivity activity = launchImported();
         tapCategory(activity, 1);
-        touchRow(((ProverbsListFragment) fragment(activity, "sub-fragment")).recyclerView, 0, false);
+        touchRow(activity, 0, false);
         String text = currentPage(activity).proverb.getText();
 
         currentPage(activity).getView().findViewById(R.id.fav_btn).performClick();
@@ -139,7 +139,7 @@ public class ProverbStorageTest extends AppTestSupport {
     public void shareSendsTheProverbAndTheAppName() throws Exception {
         MainActivity activity = launchImported();
         tapCategory(activity, 4);
-        touchRow(((ProverbsListFragment) fragment(activity, "sub-fragment")).recyclerView, 0, false);
+        touchRow(activity, 0, false);
         currentPage(activity).getView().findViewById(R.id.share_btn).performClick();
 
         Intent share = shadowOf(activity).getNextStartedActivity();
