@@ -96,18 +96,11 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
             }
         });
 
-        // Check whether the Activity is using the layout with the fragment container.
-        if (findViewById(R.id.fragment) != null) {
-
-            // However, if we're being restored from a previous state,
-            // then we don't need to do anything and should return or else
-            // we could end up with overlapping fragments.
-            if (savedInstanceState != null) {
-                // On a restore this returns before everything below, including the database,
-                // toolbar, receiver, rate dialog, ads and notification channel setup.
-                return;
-            }
-        }
+        // Check whether the Activity is using the layout with the fragment container and is being
+        // restored from a previous state. Then the fragments come back by themselves, and adding
+        // the first one again would overlap them. A restore still sets up the database, toolbar
+        // and receiver, and returns before the rate dialog, ads and notification channel setup.
+        boolean restored = findViewById(R.id.fragment) != null && savedInstanceState != null;
 
         // init db
         databaseHelper = new ProverbDbHelper(this);
@@ -119,13 +112,15 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
 
         toolbar.setNavigationIcon(R.drawable.play_store_smallx);
 
-        // Create a new Fragment to be place in the activity layout
-        MainActivityFragment firstFragment = new MainActivityFragment();
+        if (!restored) {
+            // Create a new Fragment to be place in the activity layout
+            MainActivityFragment firstFragment = new MainActivityFragment();
 
-        // Put the fragment into the "fragment" container
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment, firstFragment, "main-fragment");
-        fragmentTransaction.commit();
+            // Put the fragment into the "fragment" container
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment, firstFragment, "main-fragment");
+            fragmentTransaction.commit();
+        }
 
         // init fcm
         notificationReceiver = new BroadcastReceiver() {
@@ -166,6 +161,10 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
                 }
             }
         };
+
+        if (restored) {
+            return;
+        }
 
         RateAppDialog rateApp = new RateAppDialog(this);
 
@@ -261,6 +260,7 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        databaseHelper.close();
     }
 
     @Override

@@ -380,6 +380,8 @@ public class MainActivityFragment  extends Fragment {
 
             int size = is.available();
 
+            is.close();
+
             return 0;
 
         } catch (IOException ex) {

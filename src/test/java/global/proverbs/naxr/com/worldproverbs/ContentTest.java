@@ -25,6 +25,7 @@ import global.proverbs.naxr.com.worldproverbs.ui.ProverbsListFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -107,6 +108,22 @@ public class ContentTest extends AppTestSupport {
             flags.add(list.adapter.flagImages.getResourceId(i, 0));
         }
         assertEquals("a flag of its own each", 8, flags.size());
+    }
+
+    @Test
+    public void categoryFileWithoutTheCategoryListListsNone() throws Exception {
+        startServer();
+        byte[] noCategories = new byte[(int) Files.size(ContentServer.FILES.resolve("proverb_category.json"))];
+        Arrays.fill(noCategories, (byte) ' ');
+        noCategories[0] = '{';
+        noCategories[1] = '}';
+        Files.write(new File(app().getDir("WorldProverbs", Context.MODE_PRIVATE), "proverb_category.json").toPath(), noCategories);
+
+        ProverbListFragment list = (ProverbListFragment) fragment(launch().get(), "main-fragment")
+                .getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> list.progressBar.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.adapter.getItemCount());
     }
 
     @Test

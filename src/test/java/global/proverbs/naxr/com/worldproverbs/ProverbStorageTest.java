@@ -3,6 +3,7 @@ package global.proverbs.naxr.com.worldproverbs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -60,6 +61,11 @@ public class ProverbStorageTest extends AppTestSupport {
         assertArrayEquals(new String[] {"c", "d", "e", "a", "b"}, repository.rotateIds(rows, 2));
         assertArrayEquals(new String[] {"a", "b", "c", "d", "e"}, repository.rotateIds(rows, 0));
         assertArrayEquals(new String[] {"e", "a", "b", "c", "d"}, repository.rotateIds(rows, 4));
+    }
+
+    @Test
+    public void md5GivesTwoHexDigitsForEveryByte() {
+        assertEquals("c4ca4238a0b923820dcc509a6f75849b", repository.md5("1"));
     }
 
     private ProverbItemFragment currentPage(MainActivity activity) {
@@ -160,7 +166,8 @@ public class ProverbStorageTest extends AppTestSupport {
         ProverbItemFragment shown = (ProverbItemFragment) fragment(activity, "item-fragment");
         assertEquals(picked, String.valueOf(shown.proverb._id));
         assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.fab_back).getVisibility());
-        assertEquals(picked, repository.queryProverbs(null, db(), "favourite", "All")[0][0]);
+        assertEquals(picked, repository.queryProverbs(null, db(), "proverb4today", "All")[0][0]);
+        assertEquals("not made a favourite", 0, repository.queryProverbs(null, db(), "favourite", "All").length);
         Notification announced = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Proverb of the Day", announced.extras.getString(Notification.EXTRA_TITLE));
 
@@ -176,10 +183,19 @@ public class ProverbStorageTest extends AppTestSupport {
         shadowOf(activity).clickMenuItem(R.id.action_p_4_day);
         idle();
         assertNotEquals(earlier - 1, pod.getLong("pod_time", 0));
+        assertNotEquals("a shown proverb is not picked again", picked, pod.getString("pod_position", null));
 
         shown = (ProverbItemFragment) fragment(activity, "item-fragment");
         shown.getView().findViewById(R.id.fab_back).performClick();
         idle();
         assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void proverbOfTheDayWithNothingToPickShowsNothing() {
+        MainActivity activity = launch().get();
+        shadowOf(activity).clickMenuItem(R.id.action_p_4_day);
+        idle();
+        assertNull(fragment(activity, "item-fragment"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.squareup.picasso.PicassoProvider;
 import global.proverbs.naxr.com.worldproverbs.firebase.MyFirebaseMessagingService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -56,6 +58,26 @@ public class PushTest extends AppTestSupport {
     }
 
     @Test
+    public void messageAfterTheScreenIsRecreatedStillReachesTheReceiver() {
+        launch().recreate();
+        idle();
+        receive(message(""));
+
+        assertEquals("New proverbs", tray().getNotification(100).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void messageWhileTheAppIsInTheBackgroundIsPostedByTheService() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        process.pkgList = new String[] {app().getPackageName()};
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        receive(message(""));
+
+        assertEquals("Ten more from Persia", tray().getNotification(100).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void messageWithAnImageOnThisMachinePostsTheBigPictureNotification() throws Exception {
         startServer();
         launch();
@@ -63,6 +85,7 @@ public class PushTest extends AppTestSupport {
         Map<String, String> data = message("");
         data.put("display_img", "{\"image\": \"http://127.0.0.1:" + port() + "/picture.png\"}");
         receive(data);
+        System.gc(); // the image loader holds its target only weakly
 
         waitFor(() -> tray().getNotification(101) != null);
         Notification shown = tray().getNotification(101);

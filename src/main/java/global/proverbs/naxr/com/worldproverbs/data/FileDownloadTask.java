@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -36,11 +37,10 @@ public class FileDownloadTask extends AsyncTask<String, String, String> {
 
     public void downloadFile(URL url, String fileName, String folder, float fileSize) {
 
-        try {
-            //connect to url and get input stream
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+        //connect to url and get input stream; both streams are closed however the try ends
+        try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
             // FileOutputStream truncates an existing file, so a re-download replaces it.
-            OutputStream output = new FileOutputStream(folder + "/" + fileName);
+            OutputStream output = new FileOutputStream(folder + "/" + fileName)) {
             byte data[] = new byte[1024];
 
             float total = 0F;
@@ -162,6 +162,7 @@ public class FileDownloadTask extends AsyncTask<String, String, String> {
             // URLConnection reports -1 when the server gives no length. When the lookup throws, 0
             // is returned and status is set to fail.
             fileSize = conection.getContentLength();
+            ((HttpURLConnection) conection).disconnect();
 
         } catch (Exception e) {
             status = "fail";

@@ -10,9 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * These fields keep values between messages. action and link are only set when the payload has
- * "action", and imageUrl only when "display_img" is present, so a later message without them keeps
- * the earlier values.
+ * These fields hold the last message's values. action and link are empty when its payload has no
+ * "action", and imageUrl when it has no "display_img".
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public String action = "";
@@ -64,9 +63,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             JSONObject jPayload = jData.getJSONObject("payload");
 
+            this.imageUrl = "";
             if(displayImage != null)
                 this.imageUrl = displayImage.getString("image");
 
+            this.action = "";
+            this.link = "";
             if(jPayload.has("action")) {
                 this.action = jPayload.getString("action");
                 this.link = jPayload.getString("link");
@@ -80,7 +82,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("Fire-x", "action: " + action);
             Log.d("Fire-x", "link: " + link);
 
-            // The broadcast and the sound happen only in this branch; the other branch only logs.
+            // In the foreground the open activity gets the broadcast and posts the notification;
+            // in the background it is posted here.
             if (!PushNotifier.isAppInForeground(getApplicationContext())) {
                 // play notification sound
                 Log.d("Fire-x", "in Foreground: notification");
@@ -99,6 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 // push notification is received in background
                 Log.d("Fire-x", "in Background: notification");
+                new PushNotifier(getApplicationContext()).showNotification(title, this.message, timestamp, new Intent(), imageUrl, action, link);
             }
         } catch (JSONException e) {
             Log.e("Fire-x", "Json Exception: " + e.getMessage());

@@ -41,6 +41,8 @@ public class PushNotifier {
 
     private Context context;
     public NotificationCompat.Builder notificationBuilder;
+    /** Picasso holds its target only weakly, so the last picture target is kept here. */
+    private static Target pictureTarget;
 
     public PushNotifier(Context context) {
         this.context = context;
@@ -163,7 +165,7 @@ public class PushNotifier {
 
         // The notification is posted only from onBitmapLoaded. If the image download fails,
         // nothing appears, because onBitmapFailed only logs.
-        mRequestCreator.into(new Target() {
+        mRequestCreator.into(pictureTarget = new Target() {
             @Override
             public void onPrepareLoad(Drawable drawable) {
                 Log.d(TAG, "onPrepareLoad: " );

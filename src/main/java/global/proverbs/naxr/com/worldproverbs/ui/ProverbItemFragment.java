@@ -203,6 +203,12 @@ public class ProverbItemFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbHelper.close();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

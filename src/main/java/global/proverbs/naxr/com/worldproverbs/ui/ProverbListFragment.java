@@ -175,7 +175,8 @@ public class ProverbListFragment extends Fragment {
     /**
      * Expects {"proverb_category":[{"Country":...,"Sub_Cat":[...]}]}. Each Sub_Cat element is
      * itself JSON text whose key carries its own index, so the second element must hold "cat_1".
-     * An empty array, or any entry that fails, makes the whole result null.
+     * A file that cannot be read or parsed, an empty array, or any entry that fails, makes the
+     * whole result null.
      */
     public ArrayList parseCategories(String fileName){
         JSONArray jsonArray = null;
@@ -186,7 +187,7 @@ public class ProverbListFragment extends Fragment {
         }catch(Exception e)
         {
            String errMesg =  e.getMessage();
-           jsonArray = null;
+           return null;
         }
 
         ArrayList tempList = new ArrayList(jsonArray.length());

@@ -174,6 +174,12 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbHelper.close();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

@@ -11,14 +11,16 @@ class ReloadRunnable implements Runnable {
 
     /**
      * Parses the file named by the category's last path segment, then refills the shared list in
-     * place and notifies the adapter.
+     * place, left empty when parsing gives null, and notifies the adapter.
      */
     @Override
     public void run() {
         String fileName = handler.fragment.repository.lastPathSegment(handler.category);
         ArrayList tempList = handler.fragment.parseCategories(fileName);
         handler.fragment.categories.clear();
-        handler.fragment.categories.addAll(tempList);
+        if (tempList != null) {
+            handler.fragment.categories.addAll(tempList);
+        }
         handler.fragment.adapter.notifyDataSetChanged();
     }
 }
