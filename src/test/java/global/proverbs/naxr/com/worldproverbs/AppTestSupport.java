@@ -76,10 +76,14 @@ public abstract class AppTestSupport {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The Categories tab, as it is now. */
+    protected ProverbListFragment categoryTab(MainActivity activity) {
+        return (ProverbListFragment) fragment(activity, "main-fragment").getChildFragmentManager().getFragments().get(0);
+    }
+
     /** The Categories tab, once it lists the downloaded categories. */
     protected ProverbListFragment categories(MainActivity activity) throws InterruptedException {
-        ProverbListFragment list = (ProverbListFragment) fragment(activity, "main-fragment")
-                .getChildFragmentManager().getFragments().get(0);
+        ProverbListFragment list = categoryTab(activity);
         waitFor(() -> list.adapter != null && list.adapter.getItemCount() == 8);
         return list;
     }

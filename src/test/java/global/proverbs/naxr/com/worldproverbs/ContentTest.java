@@ -119,8 +119,7 @@ public class ContentTest extends AppTestSupport {
         noCategories[1] = '}';
         Files.write(new File(app().getDir("WorldProverbs", Context.MODE_PRIVATE), "proverb_category.json").toPath(), noCategories);
 
-        ProverbListFragment list = (ProverbListFragment) fragment(launch().get(), "main-fragment")
-                .getChildFragmentManager().getFragments().get(0);
+        ProverbListFragment list = categoryTab(launch().get());
         waitFor(() -> list.progressBar.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, list.adapter.getItemCount());
