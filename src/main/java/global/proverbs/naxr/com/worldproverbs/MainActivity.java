@@ -20,11 +20,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import global.proverbs.naxr.com.worldproverbs.data.ProverbDbHelper;
@@ -90,9 +95,9 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
         setContentView(R.layout.activity_main);
 
         // Initialize Ads
-        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -222,9 +227,9 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
         }
 
         // FireBase topic notification
-        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.default_notification_topic)).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.default_notification_topic)).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // The message defaults to success and is replaced only when the task check fails.
                 // Either way it is logged and shown as a toast.
                 String msg = getString(R.string.msg_subscribed);
@@ -291,7 +296,7 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
     protected void onPause() {
 
         // Unregistering receiver
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
 
         super.onPause();
     }
@@ -301,10 +306,10 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
         super.onResume();
 
         // GCM
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("registrationComplete"));
 
         // GCM push notification
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("pushNotification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("pushNotification"));
 
         // clear notifications on tray
         PushNotifier.cancelNotifications(getApplicationContext());

@@ -21,6 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import nl.qbusict.cupboard.CupboardFactory;
+import nl.qbusict.cupboard.DatabaseCompartment;
+
 import global.proverbs.naxr.com.worldproverbs.data.FileDownloadTask;
 import global.proverbs.naxr.com.worldproverbs.data.ProverbDbHelper;
 import global.proverbs.naxr.com.worldproverbs.data.ProverbRepository;
@@ -155,7 +158,7 @@ public class MainActivityFragment  extends Fragment {
 
         // The row with _id 2 is used as a probe. If it is missing, the data counts as not
         // imported.
-        nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Proverbs> query = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).query((Proverbs.class));
+        DatabaseCompartment.QueryBuilder<Proverbs> query = CupboardFactory.cupboard().withDatabase(database).query((Proverbs.class));
         query.withSelection("_id = ?", "2");
         Proverbs storedProverb = (Proverbs) query.get();
 
@@ -293,7 +296,7 @@ public class MainActivityFragment  extends Fragment {
                                     record.getString("Froms")
                             );
 
-                            nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).put(proverb);
+                            CupboardFactory.cupboard().withDatabase(database).put(proverb);
 
                             currentRow = i;
 

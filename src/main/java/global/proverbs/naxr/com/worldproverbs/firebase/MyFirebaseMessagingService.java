@@ -3,6 +3,8 @@ package global.proverbs.naxr.com.worldproverbs.firebase;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -95,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.putExtra("action", action);
                 resultIntent.putExtra("link", link);
 
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
                 PushNotifier playNotifier = new PushNotifier(getApplicationContext());
                 playNotifier.playNotificationSound();

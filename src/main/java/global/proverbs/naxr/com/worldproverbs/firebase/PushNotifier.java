@@ -259,7 +259,7 @@ public class PushNotifier {
 
         // KITKAT_WATCH is API 20, so API 21 and later take the process-list path. Older versions
         // look only at the top task.
-        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
             for(ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                 if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
 
 /** PreferenceActivity that routes content and lifecycle calls through an AppCompat delegate. */
@@ -33,7 +34,7 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
         getDelegate().addContentView(view, params);
     }
 
-    public androidx.appcompat.app.ActionBar getSupportActionBar() {
+    public ActionBar getSupportActionBar() {
         return getDelegate().getSupportActionBar();
     }
 

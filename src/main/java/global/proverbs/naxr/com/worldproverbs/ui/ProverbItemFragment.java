@@ -25,6 +25,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import nl.qbusict.cupboard.CupboardFactory;
+import nl.qbusict.cupboard.DatabaseCompartment;
+
 import global.proverbs.naxr.com.worldproverbs.R;
 import global.proverbs.naxr.com.worldproverbs.data.ProverbDbHelper;
 
@@ -117,7 +120,7 @@ public class ProverbItemFragment extends Fragment {
         database = dbHelper.getWritableDatabase();
 
         // Fetches the row whose _ID equals proverbId and treats it as a Proverb.
-        nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Proverbs> sql = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).query(Proverbs.class);
+        DatabaseCompartment.QueryBuilder<Proverbs> sql = CupboardFactory.cupboard().withDatabase(database).query(Proverbs.class);
         sql.withSelection(BaseColumns._ID + " = ?", proverbId);
         proverb = (Proverbs)sql.get();
 
@@ -177,7 +180,7 @@ public class ProverbItemFragment extends Fragment {
                     favButton.setImageResource(R.drawable.heart);
                 }
                 // Every tap writes the toggled flag straight back to the database.
-                nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).put(proverb);
+                CupboardFactory.cupboard().withDatabase(database).put(proverb);
 
             }
         });
@@ -236,7 +239,7 @@ public class ProverbItemFragment extends Fragment {
      * overshooting where the cosine is negative. With amplitude 0.2 and frequency 20, t = 0.157
      * gives about 1.46, and t = 1 gives about 0.997.
      */
-    class BounceInterpolator implements android.view.animation.Interpolator {
+    class BounceInterpolator implements Interpolator {
         /**
          * These defaults are always overwritten by the constructor.
          */
