@@ -2,10 +2,13 @@ package h;
 
 import java.nio.channels.WritableByteChannel;
 
+import okio.Buffer;
+import okio.Sink;
+
 /**
  * Write methods return a d_2, so calls can be chained.
  */
-public interface d_2 extends r, WritableByteChannel {
+public interface d_2 extends Sink, WritableByteChannel {
     d_2 A(int value);
 
     d_2 H(byte[] source);
@@ -16,7 +19,7 @@ public interface d_2 extends r, WritableByteChannel {
 
     d_2 Z(long value);
 
-    c_2 b();
+    Buffer b();
 
     d_2 d(byte[] source, int offset, int byteCount);
 

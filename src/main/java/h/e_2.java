@@ -4,10 +4,14 @@ import java.io.EOFException;
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+
 /**
  * Counts and offsets are long values, so sizes are not limited to the int range.
  */
-public interface e_2 extends s, ReadableByteChannel {
+public interface e_2 extends Source, ReadableByteChannel {
     byte[] B(long byteCount);
 
     short K();
@@ -20,15 +24,15 @@ public interface e_2 extends s, ReadableByteChannel {
 
     long a0(byte value);
 
-    c_2 b();
+    Buffer b();
 
-    boolean b0(long offset, f_2 bytes);
+    boolean b0(long offset, ByteString bytes);
 
     long c0();
 
     InputStream d0();
 
-    f_2 m(long byteCount);
+    ByteString m(long byteCount);
 
     void n(long byteCount);
 

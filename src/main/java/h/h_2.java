@@ -2,45 +2,49 @@ package h;
 
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Source;
+import okio.Timeout;
+
 /** Source that forwards all calls to a delegate source. */
-public abstract class h_2 implements s {
-    private final s b;
+public abstract class h_2 implements Source {
+    private final Source delegate;
 
     /**
      * A null delegate is rejected here, so none of the forwarding methods need a null check.
      */
-    public h_2(s delegate) {
+    public h_2(Source delegate) {
         if (delegate == null) {
             throw new IllegalArgumentException("delegate == null");
         }
-        this.b = delegate;
+        this.delegate = delegate;
     }
 
     /**
      * Forwards unchanged; a subclass can override this to observe or alter what is read.
      */
     @Override
-    public long O(c_2 sink, long byteCount) {
-        return b.O(sink, byteCount);
+    public long read(Buffer sink, long byteCount) throws IOException {
+        return delegate.read(sink, byteCount);
     }
 
-    public final s a() {
-        return b;
+    public final Source delegate() {
+        return delegate;
     }
 
     @Override
-    public t c() {
-        return b.c();
+    public Timeout timeout() {
+        return delegate.timeout();
     }
 
     @Override
     public void close() throws IOException {
-        b.close();
+        delegate.close();
     }
 
     @Override
     public String toString() {
         // For example, a subclass named X wrapping a delegate whose toString is "y" gives "X(y)".
-        return getClass().getSimpleName() + "(" + b.toString() + ")";
+        return getClass().getSimpleName() + "(" + delegate.toString() + ")";
     }
 }

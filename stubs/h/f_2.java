@@ -1,5 +1,0 @@
-/* Stand-in for the okio-shaped types that h.d_2, h.e_2 and h.h_2 name: a byte string. */
-package h;
-
-public class f_2 {
-}
