@@ -158,9 +158,9 @@ public class MainActivityFragment  extends Fragment {
 
         // The row with _id 2 is used as a probe. If it is missing, the data counts as not
         // imported.
-        DatabaseCompartment.QueryBuilder<Proverbs> query = CupboardFactory.cupboard().withDatabase(database).query((Proverbs.class));
+        DatabaseCompartment.QueryBuilder<Proverbs> query = CupboardFactory.cupboard().withDatabase(database).query(Proverbs.class);
         query.withSelection("_id = ?", "2");
-        Proverbs storedProverb = (Proverbs) query.get();
+        Proverbs storedProverb = query.get();
 
         Integer version = getFileVersion();
         SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
@@ -256,7 +256,7 @@ public class MainActivityFragment  extends Fragment {
 
             View title = getActivity().getLayoutInflater().inflate(R.layout.dialog_title, null);
 
-            TextView subTitle = (TextView) title.findViewById(R.id.sub_title);
+            TextView subTitle = title.findViewById(R.id.sub_title);
 
             // The field is switched from the layout spinner to the dialog's bar so that the import
             // thread updates the bar the user sees.

@@ -149,7 +149,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
             // Create the title for the dialog
             View view=getActivity().getLayoutInflater().inflate(R.layout.dialog_title,null);
-            TextView titleText=(TextView) view.findViewById(R.id.sub_title);
+            TextView titleText=view.findViewById(R.id.sub_title);
             // For category "Africa" the title is "Africa" on one line and an indented "Proverbs"
             // on the next.
             titleText.setText(category + "\n     Proverbs");
@@ -196,9 +196,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
             super(itemView);
 
             //populate data containers in each Proverb item
-            proverbText =(TextView) itemView.findViewById(R.id.proverb_text);
-            flagImage=(ImageView) itemView.findViewById(R.id.flag_imageView);
-            flagRow=(RelativeLayout) itemView.findViewById(R.id.flag_row_item);
+            proverbText = itemView.findViewById(R.id.proverb_text);
+            flagImage=itemView.findViewById(R.id.flag_imageView);
+            flagRow=itemView.findViewById(R.id.flag_row_item);
         }
     }
 

@@ -67,11 +67,11 @@ public class ProverbAdapter extends RecyclerView.Adapter<ProverbAdapter.ProverbV
         public ProverbViewHolder( View view){
             super(view);
             rootView = view;
-            text =(TextView)view.findViewById(R.id.proverb_text);
-            from = (TextView)view.findViewById(R.id.proverb_from);
-            time = (TextView)view.findViewById(R.id.proverb_time);
-            cardView =(CardView)view.findViewById(R.id.card_view);
-            favIcon = (ImageView)view.findViewById(R.id.proverb_fav) ;
+            text = view.findViewById(R.id.proverb_text);
+            from = view.findViewById(R.id.proverb_from);
+            time = view.findViewById(R.id.proverb_time);
+            cardView = view.findViewById(R.id.card_view);
+            favIcon = view.findViewById(R.id.proverb_fav) ;
         }
     }
 

@@ -104,16 +104,16 @@ public class ProverbItemFragment extends Fragment {
                              Bundle savedInstanceState) {
         View underInflatedView = inflater.inflate(R.layout.fragment_proverb_item_view, container, false);
 
-        mainText = (TextView) underInflatedView.findViewById(R.id.main_text);
-        category1Text = (TextView) underInflatedView.findViewById(R.id.cat_1);
-        category2Text = (TextView) underInflatedView.findViewById(R.id.cat_2);
-        authorText = (TextView) underInflatedView.findViewById(R.id.author_name);
-        pageIndicatorText = (TextView) underInflatedView.findViewById(R.id.pager_indicator);
-        footerText = (TextView) underInflatedView.findViewById(R.id.proverb_footer);
+        mainText = underInflatedView.findViewById(R.id.main_text);
+        category1Text = underInflatedView.findViewById(R.id.cat_1);
+        category2Text = underInflatedView.findViewById(R.id.cat_2);
+        authorText = underInflatedView.findViewById(R.id.author_name);
+        pageIndicatorText = underInflatedView.findViewById(R.id.pager_indicator);
+        footerText = underInflatedView.findViewById(R.id.proverb_footer);
         appName =  getResources().getString(R.string.app_name);
-        favButton = (ImageButton) underInflatedView.findViewById(R.id.fav_btn);
-        shareButton = (ImageButton) underInflatedView.findViewById(R.id.share_btn);
-        backButton = (FloatingActionButton)underInflatedView.findViewById(R.id.fab_back);
+        favButton = underInflatedView.findViewById(R.id.fav_btn);
+        shareButton = underInflatedView.findViewById(R.id.share_btn);
+        backButton = underInflatedView.findViewById(R.id.fab_back);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dbHelper = new ProverbDbHelper(getActivity());
@@ -122,7 +122,7 @@ public class ProverbItemFragment extends Fragment {
         // Fetches the row whose _ID equals proverbId and treats it as a Proverb.
         DatabaseCompartment.QueryBuilder<Proverbs> sql = CupboardFactory.cupboard().withDatabase(database).query(Proverbs.class);
         sql.withSelection(BaseColumns._ID + " = ?", proverbId);
-        proverb = (Proverbs)sql.get();
+        proverb = sql.get();
 
         mainText.setText(proverb.getText() );
         category1Text.setText(proverb.getCategory1());
@@ -198,7 +198,7 @@ public class ProverbItemFragment extends Fragment {
             }
         });
 
-        AdView adView = (AdView) underInflatedView.findViewById(R.id.adView3);
+        AdView adView = underInflatedView.findViewById(R.id.adView3);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

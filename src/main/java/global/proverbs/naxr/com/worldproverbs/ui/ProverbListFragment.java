@@ -103,7 +103,7 @@ public class ProverbListFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(underInflatedView.getContext()));
 
-        AdView adView = (AdView) underInflatedView.findViewById(R.id.adView2);
+        AdView adView = underInflatedView.findViewById(R.id.adView2);
         AdRequest adRequest2 = new AdRequest.Builder().build();
         adView.loadAd(adRequest2);
 

@@ -69,7 +69,7 @@ public class ProverbPagerFragment extends Fragment {
         pageCount = (ids.length > 0) ? ids.length : 0;
 
         // Instantiate a ViewPager and a PagerAdapter.
-        pager = (ViewPager) underInflatedView.findViewById(R.id.pager);
+        pager = underInflatedView.findViewById(R.id.pager);
         pager.setPageTransformer(true, new ProverbPagerFragment.DepthPageTransformer());
         adapter = new ProverbPagerAdapter(getFragmentManager());
         pager.setAdapter(adapter);

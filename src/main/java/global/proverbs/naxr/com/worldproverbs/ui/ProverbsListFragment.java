@@ -103,8 +103,8 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
         new ArrayList<>();
 
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rvProverbs);
-        noResultView = (LinearLayout) v.findViewById(R.id.no_result);
+        recyclerView = v.findViewById(R.id.rvProverbs);
+        noResultView = v.findViewById(R.id.no_result);
         // Item changes never resize the RecyclerView, so it can skip a full layout pass when its
         // contents change.
         recyclerView.setHasFixedSize(true);
@@ -154,13 +154,13 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
         if(proverbs.length == 0) {
             noResultView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            AdView adView =(AdView) v.findViewById(R.id.adView5);
+            AdView adView = v.findViewById(R.id.adView5);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
         } else {
             noResultView.setVisibility(View.GONE);
-            AdView adView=(AdView) v.findViewById(R.id.adView2);
+            AdView adView=v.findViewById(R.id.adView2);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
