@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // In the foreground the open activity gets the broadcast and posts the notification;
             // in the background it is posted here.
-            if (!PushNotifier.isAppInForeground(getApplicationContext())) {
+            if (!PushNotifier.isAppInBackground(getApplicationContext())) {
                 // play notification sound
                 Log.d("Fire-x", "in Foreground: notification");
                 Intent resultIntent = new Intent("pushNotification");

@@ -253,8 +253,8 @@ public class PushNotifier {
     }
 
     // Method checks if the app is in background or not
-    public static boolean isAppInForeground(Context context) {
-        boolean isInForeground = true;
+    public static boolean isAppInBackground(Context context) {
+        boolean isInBackground = true;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // KITKAT_WATCH is API 20, so API 21 and later take the process-list path. Older versions
@@ -265,7 +265,7 @@ public class PushNotifier {
                 if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for(String activeProcess : processInfo.pkgList) {
                         if(activeProcess.equals(context.getPackageName())) {
-                            isInForeground = false;
+                            isInBackground = false;
                         }
                     }
                 }
@@ -274,11 +274,11 @@ public class PushNotifier {
             List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
             ComponentName componentInfo = taskInfo.get(0).topActivity;
             if(componentInfo.getPackageName().equals(context.getPackageName()))  {
-                isInForeground = false;
+                isInBackground = false;
             }
         }
 
-        return isInForeground;
+        return isInBackground;
     }
 
     // Clears notification tray messages
