@@ -102,18 +102,18 @@ public class ProverbItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View underInflatedView = inflater.inflate(R.layout.fragment_proverb_item_view, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_proverb_item_view, container, false);
 
-        mainText = underInflatedView.findViewById(R.id.main_text);
-        category1Text = underInflatedView.findViewById(R.id.cat_1);
-        category2Text = underInflatedView.findViewById(R.id.cat_2);
-        authorText = underInflatedView.findViewById(R.id.author_name);
-        pageIndicatorText = underInflatedView.findViewById(R.id.pager_indicator);
-        footerText = underInflatedView.findViewById(R.id.proverb_footer);
+        mainText = rootView.findViewById(R.id.main_text);
+        category1Text = rootView.findViewById(R.id.cat_1);
+        category2Text = rootView.findViewById(R.id.cat_2);
+        authorText = rootView.findViewById(R.id.author_name);
+        pageIndicatorText = rootView.findViewById(R.id.pager_indicator);
+        footerText = rootView.findViewById(R.id.proverb_footer);
         appName =  getResources().getString(R.string.app_name);
-        favButton = underInflatedView.findViewById(R.id.fav_btn);
-        shareButton = underInflatedView.findViewById(R.id.share_btn);
-        backButton = underInflatedView.findViewById(R.id.fab_back);
+        favButton = rootView.findViewById(R.id.fav_btn);
+        shareButton = rootView.findViewById(R.id.share_btn);
+        backButton = rootView.findViewById(R.id.fab_back);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dbHelper = new ProverbDbHelper(getActivity());
@@ -198,11 +198,11 @@ public class ProverbItemFragment extends Fragment {
             }
         });
 
-        AdView adView = underInflatedView.findViewById(R.id.adView3);
+        AdView adView = rootView.findViewById(R.id.adView3);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        return underInflatedView;
+        return rootView;
     }
 
     @Override

@@ -84,11 +84,11 @@ public class ProverbListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View underInflatedView = inflater.inflate(R.layout.fragment_proverbs_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_proverbs_list, container, false);
 
-        recyclerView = underInflatedView.findViewById(R.id.rvProverbs);
-        progressBar = underInflatedView.findViewById(R.id.loading_spinner);
-        emptyView =  underInflatedView.findViewById(R.id.no_result);
+        recyclerView = rootView.findViewById(R.id.rvProverbs);
+        progressBar = rootView.findViewById(R.id.loading_spinner);
+        emptyView =  rootView.findViewById(R.id.no_result);
         emptyView.setVisibility(View.GONE);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Select Category");
         String fileName = getString(R.string.proverb_category);
@@ -96,18 +96,18 @@ public class ProverbListFragment extends Fragment {
         // still-empty list and is filled later by ReloadRunnable.
         fetchCategory(fileName);
 
-        adapter = new LocationAdapter(underInflatedView.getContext(), categories);
+        adapter = new LocationAdapter(rootView.getContext(), categories);
 
         // Bind adapter to recycler view object
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(underInflatedView.getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
-        AdView adView = underInflatedView.findViewById(R.id.adView2);
+        AdView adView = rootView.findViewById(R.id.adView2);
         AdRequest adRequest2 = new AdRequest.Builder().build();
         adView.loadAd(adRequest2);
 
-        return underInflatedView;
+        return rootView;
     }
 
     @Override

@@ -63,13 +63,13 @@ public class ProverbPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View underInflatedView = inflater.inflate(R.layout.fragment_proverb_items_pager, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_proverb_items_pager, container, false);
 
         // Always equals ids.length.
         pageCount = (ids.length > 0) ? ids.length : 0;
 
         // Instantiate a ViewPager and a PagerAdapter.
-        pager = underInflatedView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         pager.setPageTransformer(true, new ProverbPagerFragment.DepthPageTransformer());
         adapter = new ProverbPagerAdapter(getFragmentManager());
         pager.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class ProverbPagerFragment extends Fragment {
                 super.onAdOpened();
             }
         });
-        return underInflatedView;
+        return rootView;
     }
 
     @Override
