@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity  implements ProverbsListFrag
         // Handle action bar item clicks here.
         int id = item.getItemId();
 
-        switch (item.getItemId()) {
+        switch (id) {
             case R.id.action_settings:
                 Intent intent = new Intent(this, SettingsActivity.class);
                 startActivity(intent);

@@ -243,7 +243,6 @@ public class MainActivityFragment  extends Fragment {
             this.proverbData = obj.getJSONArray("proverb_data");
 
         } catch (Exception e) {
-            String err = e.getMessage();
             this.proverbData = null;
         }
 

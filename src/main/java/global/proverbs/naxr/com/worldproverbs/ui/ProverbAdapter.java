@@ -36,7 +36,7 @@ public class ProverbAdapter extends RecyclerView.Adapter<ProverbAdapter.ProverbV
         holder.from.setText(rows[position][3]);
         holder.time.setText(rows[position][2]);  // time
         // Only the exact string "1" marks a favourite. Column 5 must not be null.
-        boolean favFlag =  rows[position][5].equals("1")?true:false;
+        boolean favFlag =  rows[position][5].equals("1");
         // Visibility is set in both branches because recycled holders keep their previous state.
         if(favFlag) {
             holder.favIcon.setVisibility(View.VISIBLE);

@@ -186,7 +186,6 @@ public class ProverbListFragment extends Fragment {
              jsonArray  = obj.getJSONArray("proverb_category");
         }catch(Exception e)
         {
-           String errMesg =  e.getMessage();
            return null;
         }
 

@@ -54,7 +54,6 @@ public class ProverbPagerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String currentProverbId = getArguments().getString("id");
             // "Id_list" must be present, because onCreateView reads ids.length.
             ids = getArguments().getStringArray("Id_list");
         }
@@ -65,8 +64,7 @@ public class ProverbPagerFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_proverb_items_pager, container, false);
 
-        // Always equals ids.length.
-        pageCount = (ids.length > 0) ? ids.length : 0;
+        pageCount = ids.length;
 
         // Instantiate a ViewPager and a PagerAdapter.
         pager = rootView.findViewById(R.id.pager);
@@ -126,7 +124,6 @@ public class ProverbPagerFragment extends Fragment {
         public Fragment getItem(int position) {
             // one item page per proverb id, labelled with its position
             String pageIndicator = position+1+"/"+ids.length;
-            new ProverbItemFragment();
             return ProverbItemFragment.newInstance(ids[position], pageIndicator);
         }
     }

@@ -25,8 +25,6 @@ import global.proverbs.naxr.com.worldproverbs.R;
 import global.proverbs.naxr.com.worldproverbs.data.ProverbDbHelper;
 import global.proverbs.naxr.com.worldproverbs.data.ProverbRepository;
 
-import java.util.ArrayList;
-
 /**
  * Lists the proverbs for the From_cat and Sub_cat arguments and opens ProverbPagerFragment when a
  * row is tapped.
@@ -83,13 +81,7 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
 
 
         // Column 0 of each returned row is used below as the proverb id.
-        String[][] rows = repository.queryProverbs(cursor,database,fromCategory,subCategory);
-
-        if (fromCategory != null) {
-            proverbs=rows;
-        } else {
-            proverbs=rows;
-        }
+        proverbs = repository.queryProverbs(cursor,database,fromCategory,subCategory);
 
         // The "favourite" list leaves the action bar as it is. Every other list gets a title built
         // from the category name.
@@ -99,8 +91,6 @@ public class ProverbsListFragment extends Fragment implements View.OnClickListen
             actionBar.setTitle(fromCategory+" Proverbs");
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-
-        new ArrayList<>();
 
 
         recyclerView = v.findViewById(R.id.rvProverbs);
