@@ -140,7 +140,7 @@ public class ProverbListFragment extends Fragment {
         try {
             int size;
             try {
-                String rootDir = getActivity().getDir("WorldProverbs", Context.MODE_PRIVATE).getCanonicalPath().toString();
+                String rootDir = getActivity().getDir("WorldProverbs", Context.MODE_PRIVATE).getCanonicalPath();
                 String jsonPath = rootDir+"/" + jFileName ;
 
                 Log.d(currentCategory,"path="+jsonPath);
